@@ -1,0 +1,210 @@
+package cn.lannelix.app.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.lannelix.app.AppApplication;
+import cn.lannelix.app.R;
+import cn.lannelix.app.adapter.ListViewBusinessAdapter;
+import cn.lannelix.app.api.UserApi;
+import cn.lannelix.app.widget.XListView;
+import cn.lannelix.app.widget.XListView.IXListViewListener;
+
+import com.baidu.mobstat.StatService;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.sw.core.common.Pageable;
+import com.sw.core.entity.base.ResultPage;
+import com.sw.core.ui.base.BaseActivity;
+import com.sw.core.utils.DateTimeUtils;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+
+/**
+ * Paged list of the logged-in user's favourite businesses. The adapter and the refresh logic share
+ * the same dataList, and pageable holds the paging state.
+ */
+public class UserFavoriteListActivity extends BaseActivity {
+
+	private ListViewBusinessAdapter adapter;
+	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
+	private XListView listView;
+	private Pageable pageable = new Pageable();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Without a login the activity closes. finish() does not return early, so any code added
+		// after this check still runs.
+		if (!AppApplication.checkLogin(UserFavoriteListActivity.this)) {
+			this.finish();
+		}
+	}
+
+	@Override
+	public void initHeaderView() {
+		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.main_top_bg));
+		getSupportActionBar().setCustomView(R.layout.layout_actionbar);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+
+		TextView titleTv = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.tv_action_title);
+		titleTv.setText(getString(R.string.title_activity_collection_business_list));
+
+		Button leftButton = (Button) getSupportActionBar().getCustomView().findViewById(R.id.btn_action_left);
+		leftButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				UserFavoriteListActivity.this.closeActivity();
+			}
+		});
+	}
+
+	@Override
+	public void initView() {
+		// The list and adapter are built only once, and later calls keep the existing rows.
+		if (listView == null) {
+			setContentView(R.layout.activity_user_favorite_list);
+			adapter = new ListViewBusinessAdapter(UserFavoriteListActivity.this, dataList);
+			listView = (XListView) findViewById(R.id.list_view);
+			listView.setAdapter(adapter);
+			listView.setPullLoadEnable(true);
+			listView.setPullRefreshEnable(true);
+			listView.setXListViewListener(mXListViewListener);
+			listView.setOnItemClickListener(mItemClickListener);
+		}
+	}
+
+	private IXListViewListener mXListViewListener = new IXListViewListener() {
+		@Override
+		public void onRefresh() {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					// Refresh goes back to page 1 before loadData reads pageable. The list is
+					// emptied in place so the instance given to the adapter stays the same.
+					pageable.setPage(1);
+					dataList.removeAll(dataList);
+					loadData();
+					onComplete();
+				}
+			}, 1000);
+		}
+
+		@Override
+		public void onLoadMore() {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					// The page is advanced only while the last response reported another page.
+					// Otherwise pulling up is switched off.
+					if (pageable.hasNextPage()) {
+						pageable.setPage(pageable.getPage() + 1);
+						loadData();
+					} else {
+						listView.setPullLoadEnable(false);
+						showShortToast("没有更多数据");
+					}
+					onComplete();
+				}
+			}, 1000);
+		}
+	};
+
+	@Override
+	public void loadData() {
+		UserApi.userFavoriteList(AppApplication.getLoginUserID(UserFavoriteListActivity.this), pageable, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				ResultPage result = parseResult(ResultPage.class, new String(responseBody));
+				if (result != null && result.success()) {
+					// Each favourite record wraps the business under "business". Only that inner
+					// map is kept, so rows and clicks work on business fields.
+					for (Map<String, Object> m : result.getList()) {
+						dataList.add((Map<String, Object>) m.get("business"));
+					}
+					// The server's pageable replaces the local one, so page and hasNextPage match
+					// what was actually returned.
+					pageable = result.getPageable();
+				} else {
+					showLongToast(R.string.data_fail);
+				}
+				mHandler.sendEmptyMessage(0);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				hideLoadingView();
+				// The list is swapped for the empty layout. Tapping it rebuilds the header and
+				// retries with the current pageable.
+				setContentView(R.layout.load_empty);
+				findViewById(R.id.load_empty_content).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showLoadingView();
+						initHeaderView();
+						loadData();
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	public void setData() {
+		if (dataList == null) {
+			dataList = new ArrayList<Map<String, Object>>();
+		}
+		adapter.notifyDataSetChanged();
+		listView.setRefreshTime(DateTimeUtils.getNowDateTimeString());
+		if (pageable.hasNextPage()) {
+			listView.setPullLoadEnable(true);
+		} else {
+			listView.setPullLoadEnable(false);
+		}
+	}
+
+	private void onComplete() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+	}
+
+	private OnItemClickListener mItemClickListener = new OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// position 0 is the list header, so items are offset by one
+			if (position < (dataList.size() + 1) && position > 0) {
+				// With 3 rows, positions 1 to 3 map to indices 0 to 2, and any other position is
+				// ignored.
+				Map<String, Object> data = dataList.get(position - 1);
+				Bundle bundle = new Bundle();
+				// "#0" prints the id without decimals, so 42.0 becomes "42". A non-numeric id
+				// makes DecimalFormat throw IllegalArgumentException.
+				bundle.putString("EXT_ID", new DecimalFormat("#0").format(data.get("id")));
+				openActivity(BusinessDetailActivity.class, bundle);
+			}
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+}

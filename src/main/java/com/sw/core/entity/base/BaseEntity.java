@@ -1,0 +1,7 @@
+package com.sw.core.entity.base;
+
+import java.io.Serializable;
+
+public class BaseEntity implements Serializable {
+
+}

@@ -1,0 +1,287 @@
+package com.sw.core.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+
+import com.sw.core.utils.StringUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 应用下载Service
+ */
+public final class UpdateService extends Service {
+	public static final String EXT_APK_NAME = "APK_NAME";
+	public static final String EXT_APP_NAME = "APP_NAME";
+	public static final String EXT_APK_URL = "APK_URL";
+	/**下载成功*/
+	private static final int DOWNLOAD_COMPLETE = 0;
+
+	/**下载失败*/
+	private static final int DOWNLOAD_FAIL = 1;
+	
+	/**notification*/
+	private Notification notification;
+	private NotificationManager notificationManager;
+	private NotificationCompat.Builder mBuilder;
+	
+	/**应用名称,更新提示标题*/
+	private String APP_NAME;
+	/**apk名称*/
+	private String APK_NAME;
+	/**apk地址*/
+	private String APK_URL;
+	
+	private Intent updateIntent;
+	private PendingIntent pendingIntent;
+
+	private File updateDir = null;
+	private File updateFile = null;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		APK_NAME = intent.getStringExtra(EXT_APK_NAME);
+		APK_URL = intent.getStringExtra(EXT_APK_URL);
+		// 获取传值
+		APP_NAME = StringUtils.isEmpty(intent.getStringExtra(EXT_APP_NAME)) ? APK_NAME
+				: intent.getStringExtra(EXT_APP_NAME);
+
+		if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			// 设置文件路径
+			updateDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
+			updateFile = new File(updateDir.getPath(), this.APK_NAME);
+		} else {
+			updateDir = getDir("apk", Context.MODE_PRIVATE);
+			updateFile = new File(updateDir.getPath(), this.APK_NAME);
+		}
+
+		updateIntent = new Intent();
+		pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, flags);
+
+		mBuilder = new NotificationCompat.Builder(this)
+				.setTicker("开始下载...")
+				.setSmallIcon(android.R.drawable.stat_sys_download)
+				.setContentTitle(APP_NAME)
+				.setContentText("开始下载...")
+				.setOngoing(true);
+		if (Build.VERSION.SDK_INT >= 11) {
+			notification = mBuilder.build();
+		} else {
+			notification = new Notification(
+					android.R.drawable.stat_sys_download, 
+					"开始下载...",
+					System.currentTimeMillis());
+			notification.setLatestEventInfo(this, APP_NAME, "开始下载", pendingIntent);
+		}
+		notification.defaults = Notification.DEFAULT_LIGHTS;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(0, notification);
+		
+		new Thread(new UpdateRunnable()).start();// 下载过程
+		return Service.START_REDELIVER_INTENT;
+	}
+
+	/**
+	 * 
+	 * 下载模块
+	 * 
+	 * 
+	 */
+	private Handler updateHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case DOWNLOAD_COMPLETE:
+				// 点击安装PendingIntent
+				Uri uri = Uri.fromFile(updateFile);
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
+				installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+				pendingIntent = PendingIntent.getActivity(
+						UpdateService.this,
+						0,
+						installIntent,
+						0);
+				
+				mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done)
+					.setProgress(0, 0, false)
+					.setContentText("下载已完成，点击安装")
+					.setDefaults(Notification.DEFAULT_LIGHTS)
+					.setContentIntent(pendingIntent)
+					.setOngoing(false);
+				if (Build.VERSION.SDK_INT >= 11) {
+					notification = mBuilder.build();
+				} else {
+					notification.icon = android.R.drawable.stat_sys_download_done;
+					notification.setLatestEventInfo(UpdateService.this.getBaseContext(), APP_NAME, "下载已完成，点击安装", pendingIntent);
+				}
+				notification.defaults = Notification.DEFAULT_LIGHTS;
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
+				notificationManager.notify(0, notification);
+				
+				// 设置这个文件的权限
+				ProcessBuilder localProcessBuilder = new ProcessBuilder(new String[] { "chmod", "644", updateFile.getPath() });
+				try {
+					localProcessBuilder.start();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				installApk();
+				
+				// 停止服务
+				stopService(updateIntent);
+				break;
+
+			case DOWNLOAD_FAIL:
+				mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done)
+					.setProgress(0, 0, false)
+					.setContentText("下载失败")
+					.setDefaults(Notification.DEFAULT_LIGHTS)
+					.setContentIntent(pendingIntent)
+					.setOngoing(false);
+				if (Build.VERSION.SDK_INT >= 11) {
+					notification = mBuilder.build();
+				} else {
+					notification.icon = android.R.drawable.stat_sys_download_done;
+					notification.setLatestEventInfo(UpdateService.this.getBaseContext(), APP_NAME, "下载失败", pendingIntent);
+				}
+				notification.defaults = Notification.DEFAULT_LIGHTS;
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
+				notificationManager.notify(0, notification);
+				
+				break;
+			default:
+				// 停止服务
+				stopService(updateIntent);
+			}
+		}
+	};
+
+	/**
+	 * 
+	 * 更新的线程
+	 * 
+	 * 
+	 */
+	class UpdateRunnable implements Runnable {
+		Message message = updateHandler.obtainMessage();
+
+		@Override
+		public void run() {
+			message.what = DOWNLOAD_COMPLETE;
+			try {
+				if (!updateDir.exists()) updateDir.mkdirs();
+				if (!updateFile.exists()) updateFile.createNewFile();
+				long downloadSize = downloadUpdateFile(APK_URL, updateFile);
+				if (downloadSize > 0) {
+					// 下载成功
+					updateHandler.sendMessage(message);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				message.what = DOWNLOAD_FAIL;
+				// 下载失败
+				updateHandler.sendMessage(message);
+			}
+		}
+	}
+
+	/**
+	 * 下载更新文件
+	 * 
+	 * @param url
+	 * @param saveFile
+	 */
+	public long downloadUpdateFile(String url, File saveFile) throws Exception {
+		int currentSize = 0;
+		long totalSize = 0;
+		int updateTotalSize = 0;
+
+		HttpURLConnection httpConnection = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
+
+		try {
+			URL myURL = new URL(url);
+			httpConnection = (HttpURLConnection) myURL.openConnection();
+			httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
+			if (currentSize > 0) {
+				httpConnection.setRequestProperty("RANGE", "bytes=" + currentSize + "-");
+			}
+			httpConnection.setConnectTimeout(10000);
+			httpConnection.setReadTimeout(20000);
+			updateTotalSize = httpConnection.getContentLength();
+			if (httpConnection.getResponseCode() == 404) {
+				throw new Exception("fail!");
+			}
+			is = httpConnection.getInputStream();
+			fos = new FileOutputStream(saveFile, false);
+			byte buffer[] = new byte[4096];
+			int readsize = 0;
+			int tmp = 0;
+			while ((readsize = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, readsize);
+				totalSize += readsize;
+				if (tmp == 0 || ((int) (totalSize * 100 / updateTotalSize) - 1) > tmp) {
+					mBuilder.setProgress(100, (int) (totalSize * 100 / updateTotalSize), false)
+					.setContentText((int) (totalSize * 100 / updateTotalSize) + "%");
+					if (Build.VERSION.SDK_INT >= 11) {
+						notification = mBuilder.build();
+					} else {
+						notification.setLatestEventInfo(getBaseContext(), APP_NAME, (int) (totalSize * 100 / updateTotalSize) + "%", pendingIntent);
+					}
+					notificationManager.notify(0, notification);
+				}
+			}
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
+			if (is != null) {
+				is.close();
+			}
+			if (fos != null) {
+				fos.close();
+			}
+		}
+		return totalSize;
+	}
+
+	/**
+	 * 安装应用
+	 */
+	private void installApk() {
+		if (updateFile.exists()) {
+			Intent i = new Intent(Intent.ACTION_VIEW);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.setDataAndType(Uri.parse("file://" + updateFile.toString()), "application/vnd.android.package-archive");
+			startActivity(i);
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.sw.core.utils;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+public class HttpClientUtils {
+	
+	/**
+	 * One client is shared app-wide, so the timeout set on each call applies to all requests.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient();
+	
+	private static final String TAG = "HttpRequest";
+	
+	private static final String GET = "getUrl:";
+	
+	private static final String POST = "postUrl:";
+	
+	private static final String AND = "?";
+
+	public static void get(String url, AsyncHttpResponseHandler responseHandler) {
+		// 20000 ms socket timeout, set again before every request.
+		client.getHttpClient().getParams().setParameter("http.socket.timeout", new Integer(20000)); // 设置20秒超时时间
+		client.get(url, responseHandler);
+		LogUtils.d(TAG, GET + url);
+	}
+	
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		client.getHttpClient().getParams().setParameter("http.socket.timeout", new Integer(20000)); // 设置20秒超时时间
+		client.get(url, params, responseHandler);
+		// "?" only joins the URL and params for the log line. params must be non-null because
+		// toString() is called on it.
+		LogUtils.d(TAG, GET + url + AND + params.toString());
+	}
+	
+	public static void post(String url, AsyncHttpResponseHandler responseHandler) {
+		client.getHttpClient().getParams().setParameter("http.socket.timeout", new Integer(20000)); // 设置20秒超时时间
+		client.post(url, responseHandler);
+		LogUtils.d(TAG, POST + url);
+	}
+	
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		client.getHttpClient().getParams().setParameter("http.socket.timeout", new Integer(20000)); // 设置20秒超时时间
+		client.post(url, params, responseHandler);
+		LogUtils.d(TAG, POST + url + AND + params.toString());
+	}
+
+}
