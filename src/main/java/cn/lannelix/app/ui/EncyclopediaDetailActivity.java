@@ -12,6 +12,7 @@ import cn.lannelix.app.R;
 
 import com.baidu.mobstat.StatService;
 import com.sw.core.ui.base.SuperActivity;
+import com.sw.core.utils.HttpClientUtils;
 import com.sw.core.widget.ProgressWebView;
 
 /**
@@ -63,7 +64,7 @@ public class EncyclopediaDetailActivity extends SuperActivity {
 		});
 		// The ID is percent-encoded, so characters such as & or spaces stay inside the query
 		// value.
-		webView.loadUrl("http://www.carcare.example/api/encyclopediaDetail?encylopediaID=" + Uri.encode(getStringExtra(EXT_ID)));
+		webView.loadUrl(HttpClientUtils.url("http://www.carcare.example/api/encyclopediaDetail?encylopediaID=" + Uri.encode(getStringExtra(EXT_ID))));
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class MaintenanceHelperActivity extends SuperActivity implements View.OnC
 			}
 			
 			Bundle bundle = new Bundle();
-			bundle.putString("EXT_CAR_MODEL_ID", "1");
+			bundle.putString("EXT_CAR_MODEL_ID", carModelID);
 			bundle.putString("EXT_MILEAGE", mileage);
 			bundle.putString("EXT_BUY_DATE", buyDate);
 			bundle.putString("EXT_LASTTIME_DATE", lastTimeDate);

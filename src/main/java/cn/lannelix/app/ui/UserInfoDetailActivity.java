@@ -57,6 +57,16 @@ public class UserInfoDetailActivity extends BaseActivity {
 				UserInfoDetailActivity.this.closeActivity();
 			}
 		});
+
+		Button rightBtn = (Button) getSupportActionBar().getCustomView().findViewById(R.id.btn_action_right);
+		rightBtn.setText("修改密码");
+		rightBtn.setVisibility(View.VISIBLE);
+		rightBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				openActivity(UpdatePasswordActivity.class);
+			}
+		});
 	}
 
 	@Override

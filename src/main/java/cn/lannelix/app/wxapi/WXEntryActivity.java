@@ -45,6 +45,9 @@ public class WXEntryActivity extends SuperActivity implements IWXAPIEventHandler
 		// the transparent action bar sit above the content.
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_wx_entry);
+		initHeaderView();
+		initView();
 		// handleIntent passes the launching intent on to onReq or onResp.
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
 		api.handleIntent(getIntent(), this);
