@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Encyclopedia articles: title and summary. Missing values show as "null".
+ * Encyclopedia articles: title and summary (or the given text field). Missing values show as "null".
  */
 public class ListViewEncyclopediaAdapter extends BaseAdapter {
 
@@ -21,9 +21,16 @@ public class ListViewEncyclopediaAdapter extends BaseAdapter {
 	private Context context;
 	private List<Map<String, Object>> dataList;
 	private LayoutInflater inflater;
+	private String contentKey;
 
 	public ListViewEncyclopediaAdapter(Context context,
 			List<Map<String, Object>> dataList) {
+		this(context, dataList, "summary");
+	}
+
+	protected ListViewEncyclopediaAdapter(Context context,
+			List<Map<String, Object>> dataList, String contentKey) {
+		this.contentKey = contentKey;
 		this.context = context;
 		this.dataList = dataList;
 		inflater = (LayoutInflater) context
@@ -54,7 +61,7 @@ public class ListViewEncyclopediaAdapter extends BaseAdapter {
 		}
 		Map<String, Object> data = dataList.get(position);
 		holder.titleTv.setText("" + data.get("title"));
-		holder.contentTv.setText("" + data.get("summary"));
+		holder.contentTv.setText("" + data.get(contentKey));
 		return convertView;
 	}
 

@@ -1,49 +1,13 @@
 package cn.lannelix.app.widget;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 /**
- * 筛选栏右侧菜单: 排序方式
+ * 筛选栏右侧菜单: 排序方式 (与左侧菜单相同的列表)
  */
-public class RightFilterView extends LinearLayout implements ViewBaseAction {
-
-	private OnSelectListener mOnSelectListener;
+public class RightFilterView extends LeftFilterView {
 
 	public RightFilterView(Context context, final String[] items) {
-		super(context);
-		ListView listView = new ListView(context);
-		listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items));
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (mOnSelectListener != null) {
-					mOnSelectListener.getValue(position, items[position]);
-				}
-			}
-		});
-		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-	}
-
-	public void setOnSelectListener(OnSelectListener onSelectListener) {
-		mOnSelectListener = onSelectListener;
-	}
-
-	@Override
-	public void showMenu() {
-		setVisibility(VISIBLE);
-	}
-
-	@Override
-	public void hideMenu() {
-		setVisibility(GONE);
-	}
-
-	public interface OnSelectListener {
-		public void getValue(Integer position, String showText);
+		super(context, items);
 	}
 }
