@@ -144,7 +144,8 @@ class Store {
 	private static Comparator<Map<String, Object>> newest(final String key) {
 		return new Comparator<Map<String, Object>>() {
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return Long.compare(id(b.get(key)), id(a.get(key)));
+				int c = Long.compare(id(b.get(key)), id(a.get(key)));
+				return c != 0 ? c : Long.compare(id(b.get("id")), id(a.get("id")));
 			}
 		};
 	}
