@@ -22,7 +22,7 @@ public class ListViewCarBrandAdapter extends BaseAdapter implements StickyListHe
 
 	private ViewHolder holder = null;
 	private Context context;
-	private List<Map<String, Object>> dataList;
+	protected List<Map<String, Object>> dataList;
 	private LayoutInflater inflater;
 
 	public ListViewCarBrandAdapter(Context context,
@@ -67,8 +67,12 @@ public class ListViewCarBrandAdapter extends BaseAdapter implements StickyListHe
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.nameTv.setText(String.valueOf(getInitial(position)));
+		holder.nameTv.setText(getHeaderText(position));
 		return convertView;
+	}
+
+	protected String getHeaderText(int position) {
+		return String.valueOf(getInitial(position));
 	}
 
 	/**
