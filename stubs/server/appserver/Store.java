@@ -452,7 +452,7 @@ class Store {
 			m.put(k, b.get(k));
 		}
 		double d = metres(lon, lat, b.get("longitude"), b.get("latitude"));
-		m.put("distance", d < 0 ? "" : d < 1000 ? Math.round(d) + "m" : String.format("%.1fkm", d / 1000));
+		m.put("distance", d < 0 ? null : d < 1000 ? Math.round(d) + "m" : String.format("%.1fkm", d / 1000));
 		List<Object> pictures = (List<Object>) b.get("pictures");
 		m.put("businessPicture", pictures == null || pictures.isEmpty() ? "" : abs(pictures.get(0)));
 		boolean favorite = false;

@@ -254,6 +254,9 @@ public class BusinessListActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				hideLoadingView();
+				// The retry builds the list screen anew.
+				listView = null;
+				mViewArray.clear();
 				setContentView(R.layout.load_empty);
 				findViewById(R.id.load_empty_content).setOnClickListener(new View.OnClickListener() {
 					@Override
