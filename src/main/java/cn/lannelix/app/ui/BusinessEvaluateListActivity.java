@@ -101,6 +101,8 @@ public class BusinessEvaluateListActivity extends BaseActivity {
 				// On network failure the whole content view becomes the empty layout. Tapping it
 				// reloads the header and requests the current page again.
 				hideLoadingView();
+				// The retry builds the list screen anew.
+				listView = null;
 				setContentView(R.layout.load_empty);
 				findViewById(R.id.load_empty_content).setOnClickListener(new View.OnClickListener() {
 					@Override

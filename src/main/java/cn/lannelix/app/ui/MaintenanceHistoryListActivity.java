@@ -115,6 +115,8 @@ public class MaintenanceHistoryListActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				hideLoadingView();
+				// The retry builds the list screen anew.
+				listView = null;
 				setContentView(R.layout.load_empty);
 				// Tapping the empty view retries with the current paging state.
 				findViewById(R.id.load_empty_content).setOnClickListener(new View.OnClickListener() {

@@ -140,6 +140,8 @@ public class UserMsgListActivity extends BaseActivity {
 				hideLoadingView();
 				// The list is swapped for the empty layout. Tapping it rebuilds the header and
 				// retries with the current pageable.
+				// The retry builds the list screen anew.
+				listView = null;
 				setContentView(R.layout.load_empty);
 				findViewById(R.id.load_empty_content).setOnClickListener(new OnClickListener() {
 					@Override

@@ -159,6 +159,8 @@ public class UserOrderListActivity extends BaseActivity {
                 hideLoadingView();
                 // Replaces the whole screen with an empty view. Tapping it shows loading and
                 // retries the same page.
+                // The retry builds the list screen anew.
+                listView = null;
                 setContentView(R.layout.load_empty);
                 findViewById(R.id.load_empty_content).setOnClickListener(new View.OnClickListener() {
                     @Override

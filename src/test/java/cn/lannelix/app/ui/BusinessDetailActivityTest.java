@@ -144,13 +144,13 @@ public class BusinessDetailActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void evaluationsLoadMoreUntilTheLastPage() throws Exception {
+	public void evaluationsLoadMoreUntilTheLastPageAndRetryAfterFailure() throws Exception {
 		StringBuilder more = new StringBuilder("\"evaluations\": [");
 		for (int i = 10; i < 20; i++) {
 			more.append("{\"id\": " + (90 + i) + ", \"businessId\": 1, \"content\": \"好\", \"createTime\": \"2014-03-" + i + " 10:00\"},");
 		}
 		reseed("\"evaluations\": [", more.toString());
-		BusinessEvaluateListActivity list = follow(openFromList(), R.id.btn_business_evaluate, BusinessEvaluateListActivity.class, R.id.list_view);
+		final BusinessEvaluateListActivity list = follow(openFromList(), R.id.btn_business_evaluate, BusinessEvaluateListActivity.class, R.id.list_view);
 		ListView listView = (ListView) list.findViewById(R.id.list_view);
 		final HeaderViewListAdapter all = (HeaderViewListAdapter) listView.getAdapter();
 		// the adapter's own header, then the newest ten
@@ -158,14 +158,25 @@ public class BusinessDetailActivityTest extends AppTestBase {
 		View row = all.getWrappedAdapter().getView(1, null, listView);
 		assertEquals("老王", ((TextView) row.findViewById(R.id.tv_evaluate_nickname)).getText().toString());
 		assertEquals("2014-05-11 17:42", ((TextView) row.findViewById(R.id.tv_evaluate_date)).getText().toString());
-		View footer = ((ViewGroup) all.getView(all.getCount() - 1, null, listView)).getChildAt(0);
-		footer.performClick();
+		// a failed load more shows the retry panel; the retry brings the list back with all rows
+		HttpClientUtils.server = "http://127.0.0.1:1";
+		((ViewGroup) all.getView(all.getCount() - 1, null, listView)).getChildAt(0).performClick();
 		idleFor(1000);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return all.getWrappedAdapter().getCount() == 14;
+				return list.findViewById(R.id.load_empty_content) != null;
 			}
 		});
+		HttpClientUtils.server = server.url();
+		list.findViewById(R.id.load_empty_content).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView rebuilt = (ListView) list.findViewById(R.id.list_view);
+				return rebuilt != null && ((HeaderViewListAdapter) rebuilt.getAdapter()).getWrappedAdapter().getCount() == 14;
+			}
+		});
+		HeaderViewListAdapter again = (HeaderViewListAdapter) ((ListView) list.findViewById(R.id.list_view)).getAdapter();
+		View footer = ((ViewGroup) again.getView(again.getCount() - 1, null, listView)).getChildAt(0);
 		assertEquals(View.GONE, footer.getVisibility());
 	}
 }
