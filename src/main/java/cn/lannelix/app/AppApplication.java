@@ -551,7 +551,7 @@ public class AppApplication extends FrontiaApplication {
 			editor.commit();
 			// 推送消息tag
 			List<String> tags = new ArrayList<String>();
-			tags.add("user-" + data.get("id"));
+			tags.add("user-" + getLoginUserID(ctx));
 			PushManager.setTags(ctx, tags);
 		}
 	}
@@ -775,7 +775,7 @@ public class AppApplication extends FrontiaApplication {
 				saveLongitudeAndLatitude(AppApplication.this,
 						String.valueOf(crtLon), String.valueOf(crtLat));
 				// 判断缓存的市是否为空
-				if (StringUtils.isEmpty(getCity(AppApplication.this))) {
+				if (StringUtils.isEmpty(getSettingSharedPreferences(AppApplication.this).getString("city", ""))) {
 					saveCity(AppApplication.this, location.getCity());
 				}
 				mLocationClient.stop();

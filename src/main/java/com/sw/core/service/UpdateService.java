@@ -155,7 +155,7 @@ public final class UpdateService extends Service {
 				installApk();
 				
 				// 停止服务
-				stopService(updateIntent);
+				stopSelf();
 				break;
 
 			case DOWNLOAD_FAIL:
