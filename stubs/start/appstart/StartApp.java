@@ -51,7 +51,7 @@ public class StartApp {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 			TextView oil93 = (TextView) main.findViewById(R.id.tv_oilPrice1);
 			TextView temp = (TextView) main.findViewById(R.id.tv_weather_temp1);
-			long end = System.currentTimeMillis() + 15000;
+			long end = System.currentTimeMillis() + 30000;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 			while (("0.00".equals(oil93.getText().toString()) || temp.getText().length() == 0)
 					&& System.currentTimeMillis() < end) {

@@ -169,6 +169,8 @@ public class CarModelListActivity extends BaseActivity implements StickyListHead
 		carBrandListView.setFastScrollEnabled(true);
 		carBrandListView.setFastScrollAlwaysVisible(true);// 是否一直显示滑动条
 		carBrandListView.setAdapter(adapter);
+		carBrandListView.setOnStickyHeaderOffsetChangedListener(this);
+		carBrandListView.setOnStickyHeaderChangedListener(this);
 		// item点击加载车型数据
 		carBrandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
