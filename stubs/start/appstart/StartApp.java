@@ -1,3 +1,4 @@
+// The start of the program here: the server replacement plus the app under Robolectric (see the class comment).
 package appstart;
 
 import static org.robolectric.Shadows.shadowOf;
