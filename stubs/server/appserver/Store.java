@@ -449,7 +449,7 @@ class Store {
 
 	Map<String, Object> businessMap(Map<String, Object> b, String lon, String lat, String uid) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (String k : new String[] { "id", "name", "address", "type", "phone", "content", "longitude", "latitude" }) {
+		for (String k : new String[] { "id", "name", "address", "type", "content", "longitude", "latitude" }) {
 			m.put(k, b.get(k));
 		}
 		double d = metres(lon, lat, b.get("longitude"), b.get("latitude"));

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.lannelix.app.AppApplication;
+import cn.lannelix.app.AppTestBase;
 import cn.lannelix.app.MainActivity;
 import cn.lannelix.app.R;
 import cn.lannelix.app.SplashScreenActivity;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import appserver.AppServer;
 
@@ -44,6 +46,7 @@ public class StartApp {
 	public void start() throws Exception {
 		AppServer server = AppServer.start(0);
 		HttpClientUtils.server = server.url();
+		ThreadPoolExecutor requests = AppTestBase.keepRequests();
 		try {
 			SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 			// A later run: the first one would open the city picker before loading.
@@ -86,6 +89,7 @@ public class StartApp {
 			out.close();
 			System.out.println("Screenshot: target/home.png");
 		} finally {
+			requests.shutdown();
 			server.stop();
 		}
 	}

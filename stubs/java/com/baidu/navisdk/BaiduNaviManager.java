@@ -1,5 +1,6 @@
-// Stand-in for the Baidu navigation SDK's BaiduNaviManager: the engine starts at once and its key
-// check passes; launching a route hands both points to the caller's navigator as a Bundle
+// Stand-in for the Baidu navigation SDK's BaiduNaviManager: the engine starts at once; its key check
+// always refuses (a non-zero status with a message), which the app only notes, so navigation goes on;
+// launching a route hands both points to the caller's navigator as a Bundle
 // (start_lon, start_lat, start_name, end_lon, end_lat, end_name).
 package com.baidu.navisdk;
 
@@ -28,7 +29,7 @@ public class BaiduNaviManager {
 			LBSAuthManagerListener authListener) {
 		initListener.engineInitStart();
 		initListener.engineInitSuccess();
-		authListener.onAuthResult(0, "");
+		authListener.onAuthResult(-1, "本机无key校验服务");
 	}
 
 	public void launchNavigator(Activity activity, BNaviPoint start, BNaviPoint end, int mode, boolean realGps,

@@ -96,9 +96,18 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void pullRefreshShowsWeekWeatherAndOil() throws Exception {
-		MainActivity main = home();
+		final MainActivity main = home();
 		pull(main);
 		waitForTemp(main, "26 ~ 18℃");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "7.52".equals(text(main, R.id.tv_oilPrice1).getText().toString());
+			}
+		});
+		assertEquals("8.01", text(main, R.id.tv_oilPrice2).getText().toString());
+		assertEquals("适宜洗车", text(main, R.id.tv_weather_wash1).getText().toString());
+		assertEquals("不宜洗车", text(main, R.id.tv_weather_wash3).getText().toString());
+		assertEquals("空气质量  58", text(main, R.id.tv_pm).getText().toString());
 		Calendar day = Calendar.getInstance();
 		String[] weeks = {"星  期  日", "星  期  一", "星  期  二", "星  期  三", "星  期  四", "星  期  五", "星  期  六"};
 		assertEquals(weeks[day.get(Calendar.DAY_OF_WEEK) - 1], text(main, R.id.tv_week).getText().toString());

@@ -1,10 +1,8 @@
 package cn.lannelix.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.lannelix.app.R;
@@ -14,58 +12,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * User messages: title, content and createTime (epoch milliseconds; empty when null).
+ * User messages: title and content in the encyclopedia's rows, with createTime (epoch milliseconds;
+ * empty when null).
  */
-public class ListViewMsgAdapter extends BaseAdapter {
+public class ListViewMsgAdapter extends ListViewEncyclopediaAdapter {
 
-	private ViewHolder holder = null;
-	private Context context;
-	private List<Map<String, Object>> dataList;
-	private LayoutInflater inflater;
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public ListViewMsgAdapter(Context context,
 			List<Map<String, Object>> dataList) {
-		this.context = context;
-		this.dataList = dataList;
-		inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(context, dataList, "content");
 	}
 
-	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
-	}
-
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
+	@SuppressWarnings("unchecked")
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.list_item_article, null);
-			holder.titleTv = (TextView) convertView.findViewById(R.id.tv_title);
-			holder.contentTv = (TextView) convertView.findViewById(R.id.tv_content);
-			holder.dateTv = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.dateTv.setVisibility(View.VISIBLE);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Map<String, Object> data = dataList.get(position);
-		holder.titleTv.setText("" + data.get("title"));
-		holder.contentTv.setText("" + data.get("content"));
-		holder.dateTv.setText(data.get("createTime") == null ? "" : sdf.format(data.get("createTime")));
+		convertView = super.getView(position, convertView, parent);
+		TextView dateTv = (TextView) convertView.findViewById(R.id.tv_date);
+		dateTv.setVisibility(View.VISIBLE);
+		Object createTime = ((Map<String, Object>) getItem(position)).get("createTime");
+		dateTv.setText(createTime == null ? "" : sdf.format(createTime));
 		return convertView;
-	}
-
-	class ViewHolder {
-		TextView titleTv;
-		TextView contentTv;
-		TextView dateTv;
 	}
 }

@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sw.core.entity.base.ResultData;
 import com.sw.core.ui.base.BaseActivity;
 import com.sw.core.utils.GsonUtils;
-import com.sw.core.utils.StringUtils;
 
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class BusinessDetailActivity extends BaseActivity {
 	public static final String EXT_ID = "EXT_ID";
 
 	private ImageView imageIv;
-	private TextView titleTv, typeTv, addressTv, distanceTv, phoneTv;
+	private TextView titleTv, typeTv, addressTv, distanceTv;
 
 	private Map<String, Object> data;
 
@@ -66,7 +65,6 @@ public class BusinessDetailActivity extends BaseActivity {
 		typeTv = (TextView) findViewById(R.id.tv_type);
 		addressTv = (TextView) findViewById(R.id.tv_address);
 		distanceTv = (TextView) findViewById(R.id.tv_distance);
-		phoneTv = (TextView) findViewById(R.id.tv_phone);
 
 		findViewById(R.id.btn_business_info).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -84,14 +82,12 @@ public class BusinessDetailActivity extends BaseActivity {
 				openActivity(BusinessEvaluateListActivity.class, bundle);
 			}
 		});
-		View.OnClickListener mapListener = new View.OnClickListener() {
+		findViewById(R.id.btn_business_map).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openMap();
 			}
-		};
-		findViewById(R.id.btn_business_map).setOnClickListener(mapListener);
-		findViewById(R.id.ll_address).setOnClickListener(mapListener);
+		});
 		findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -148,12 +144,6 @@ public class BusinessDetailActivity extends BaseActivity {
 		typeTv.setText((String) data.get("type"));
 		addressTv.setText((String) data.get("address"));
 		distanceTv.setText((String) data.get("distance"));
-		String phone = (String) data.get("phone");
-		if (StringUtils.isNotEmpty(phone)) {
-			phoneTv.setText(phone);
-		} else {
-			findViewById(R.id.ll_phone).setVisibility(View.GONE);
-		}
 		setFavoriteButton();
 	}
 

@@ -23,12 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-
-import appserver.AppServer;
 
 public class BusinessDetailActivityTest extends AppTestBase {
 
@@ -70,26 +65,12 @@ public class BusinessDetailActivityTest extends AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Restarts the server replacement on data.json with one edit. */
-	private void reseed(String from, String to) throws Exception {
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8");
-		Files.write(file.toPath(), seed.replace(from, to).getBytes("UTF-8"));
-		server.stop();
-		System.setProperty("server.data", file.getPath());
-		server = AppServer.start(0);
-		System.clearProperty("server.data");
-		HttpClientUtils.server = server.url();
-	}
-
 	@Test
 	public void detailShowsBusinessAndFavouritesItAfterLogin() throws Exception {
 		BusinessDetailActivity detail = openFromList();
 		assertEquals("台州大众4S店", text(detail, R.id.tv_title));
 		assertEquals("4S店", text(detail, R.id.tv_type));
 		assertEquals("椒江区开发大道东段188号", text(detail, R.id.tv_address));
-		assertEquals("0576-88001001", text(detail, R.id.tv_phone));
 		Button favorite = (Button) actionBarView(detail, R.id.btn_action_right);
 		assertEquals("收藏", favorite.getText().toString());
 		favorite.performClick();

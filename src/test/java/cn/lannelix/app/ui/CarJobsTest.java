@@ -149,16 +149,11 @@ public class CarJobsTest extends AppTestBase {
 	public void modelPickerShowsRetryPanelWhenConnectionFails() throws Exception {
 		HttpClientUtils.server = "http://127.0.0.1:1";
 		final CarModelListActivity picker = Robolectric.buildActivity(CarModelListActivity.class).setup().get();
-		Callable<Boolean> failed = new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return picker.findViewById(R.id.load_empty_content) != null;
 			}
-		};
-		try {
-			waitFor(failed);
-		} catch (AssertionError slowRetries) {
-			waitFor(failed);
-		}
+		});
 		assertEquals(picker.getString(R.string.connect_fail), ShadowToast.getTextOfLatestToast());
 		HttpClientUtils.server = server.url();
 		picker.findViewById(R.id.load_empty_content).performClick();
@@ -293,33 +288,6 @@ public class CarJobsTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((AdapterView<?>) main.findViewById(R.id.gv_menu)).performItemClick(null, position, position);
 		return shadowOf(main).getNextStartedActivity();
-	}
-
-	private static Intent drawer(int position) {
-		AppApplication.saveFirst(RuntimeEnvironment.getApplication(), false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ListView) main.findViewById(R.id.listView)).performItemClick(null, position, position);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		assertEquals(c.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	/** The screen's list once its adapter counts n rows (headers and footers included). */
-	private static ListView loaded(final Activity a, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				View l = a.findViewById(R.id.list_view);
-				return l instanceof ListView && ((ListView) l).getAdapter().getCount() == n;
-			}
-		});
-		return (ListView) a.findViewById(R.id.list_view);
-	}
-
-	private static String row(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity a, int id) {

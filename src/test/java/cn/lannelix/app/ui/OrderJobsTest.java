@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import cn.lannelix.app.AppApplication;
 import cn.lannelix.app.AppTestBase;
-import cn.lannelix.app.MainActivity;
 import cn.lannelix.app.R;
 
 import org.junit.Test;
@@ -88,7 +87,7 @@ public class OrderJobsTest extends AppTestBase {
 		});
 		assertEquals("预约成功，请等待商家确认", ShadowToast.getTextOfLatestToast());
 		UserOrderListActivity orders = start(UserOrderListActivity.class, shadowOf(form).getNextStartedActivity());
-		ListView list = loaded(orders, 2);
+		ListView list = loaded(orders, 4);
 		assertEquals("椒江车之家快修店", row(list, 1, R.id.tv_business_name));
 		assertEquals("预约时间：2030-01-15 09:30", row(list, 1, R.id.tv_order_date));
 		assertEquals("待确认", row(list, 1, R.id.tv_order_status));
@@ -116,7 +115,7 @@ public class OrderJobsTest extends AppTestBase {
 			book("2030-02-" + (10 + i) + " 10:00");
 		}
 		UserOrderListActivity orders = start(UserOrderListActivity.class, drawer(5));
-		final ListView list = loaded(orders, 10);
+		final ListView list = loaded(orders, 12);
 		assertEquals("预约时间：2030-02-21 10:00", row(list, 1, R.id.tv_order_date));
 		clickText(list, "查看更多");
 		idleFor(1100);
@@ -151,7 +150,7 @@ public class OrderJobsTest extends AppTestBase {
 		logIn();
 		book("2030-03-01 08:00");
 		UserOrderListActivity orders = start(UserOrderListActivity.class, drawer(5));
-		final ListView list = loaded(orders, 2);
+		final ListView list = loaded(orders, 4);
 		rowAction(list, 1, "取消", "没空");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -161,7 +160,7 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 
 		UserMsgListActivity msgs = start(UserMsgListActivity.class, drawer(4));
-		ListView msgList = loaded(msgs, 3);
+		ListView msgList = loaded(msgs, 5);
 		assertEquals("预约已取消", row(msgList, 1, R.id.tv_title));
 		assertTrue(row(msgList, 1, R.id.tv_content).endsWith("已取消，原因：没空"));
 		assertEquals("预约已提交", row(msgList, 2, R.id.tv_title));
@@ -172,7 +171,7 @@ public class OrderJobsTest extends AppTestBase {
 	public void commentingFinishedOrderAddsBusinessEvaluation() throws Exception {
 		logIn();
 		UserOrderListActivity orders = start(UserOrderListActivity.class, drawer(5));
-		ListView list = loaded(orders, 1);
+		ListView list = loaded(orders, 3);
 		rowAction(list, 1, "评价", "师傅很专业");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -181,7 +180,7 @@ public class OrderJobsTest extends AppTestBase {
 		});
 		BusinessEvaluateListActivity evals = start(BusinessEvaluateListActivity.class,
 				new Intent().putExtra(BusinessEvaluateListActivity.EXT_ID, "1"));
-		ListView evalList = loaded(evals, 5);
+		ListView evalList = loaded(evals, 7);
 		assertEquals("师傅很专业", row(evalList, 2, R.id.tv_evaluate_content));
 		assertEquals("测试车主", row(evalList, 2, R.id.tv_evaluate_nickname));
 	}
@@ -193,7 +192,7 @@ public class OrderJobsTest extends AppTestBase {
 			book("2030-04-10 10:00");
 		}
 		UserMsgListActivity msgs = start(UserMsgListActivity.class, drawer(4));
-		final ListView list = loaded(msgs, 10);
+		final ListView list = loaded(msgs, 12);
 		assertEquals(12, list.getAdapter().getCount());
 		clickText(list, "查看更多");
 		idleFor(1100);
@@ -211,35 +210,6 @@ public class OrderJobsTest extends AppTestBase {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/createOrder?" + q).openConnection();
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();
-	}
-
-	/** Opens the drawer item of the home screen and answers the screen it starts. */
-	private static Intent drawer(int position) {
-		AppApplication.saveFirst(RuntimeEnvironment.getApplication(), false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView items = (ListView) main.findViewById(R.id.listView);
-		items.performItemClick(null, position, position);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) {
-		assertEquals(c.getName(), intent.getComponent() == null ? c.getName() : intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	/** The screen's list once it holds at least n rows besides the list's header and footer. */
-	private static ListView loaded(final Activity a, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView l = (ListView) a.findViewById(R.id.list_view);
-				return l != null && l.getAdapter().getCount() >= n + 2;
-			}
-		});
-		return (ListView) a.findViewById(R.id.list_view);
-	}
-
-	private static String row(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity a, int id) {

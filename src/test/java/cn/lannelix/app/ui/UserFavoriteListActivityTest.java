@@ -10,35 +10,21 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.lannelix.app.AppApplication;
 import cn.lannelix.app.AppTestBase;
-import cn.lannelix.app.MainActivity;
 import cn.lannelix.app.R;
-
-import com.sw.core.utils.HttpClientUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-
-import appserver.AppServer;
 
 public class UserFavoriteListActivityTest extends AppTestBase {
 
 	/** Drawer item 3 → the favourites list, once loaded. */
 	private static ListView openFromDrawer() throws Exception {
 		logIn();
-		AppApplication.saveFirst(RuntimeEnvironment.getApplication(), false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View drawer = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_left).getView();
-		((ListView) drawer.findViewById(R.id.listView)).performItemClick(null, 3, 3);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		final UserFavoriteListActivity list = Robolectric.buildActivity(UserFavoriteListActivity.class, intent).setup().get();
+		final UserFavoriteListActivity list = start(UserFavoriteListActivity.class, drawer(3));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.findViewById(R.id.list_view) != null;
@@ -70,15 +56,7 @@ public class UserFavoriteListActivityTest extends AppTestBase {
 		for (int i = 3; i <= 13; i++) {
 			more.append("{\"id\": " + i + ", \"userId\": 1, \"businessId\": " + i + "},");
 		}
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8");
-		Files.write(file.toPath(), seed.replace("\"favorites\": [", more.toString()).getBytes("UTF-8"));
-		server.stop();
-		System.setProperty("server.data", file.getPath());
-		server = AppServer.start(0);
-		System.clearProperty("server.data");
-		HttpClientUtils.server = server.url();
+		reseed("\"favorites\": [", more.toString());
 
 		ListView listView = openFromDrawer();
 		final HeaderViewListAdapter all = (HeaderViewListAdapter) listView.getAdapter();

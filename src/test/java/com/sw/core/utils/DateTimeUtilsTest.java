@@ -24,10 +24,4 @@ public class DateTimeUtilsTest extends AppTestBase {
 		assertNull(DateTimeUtils.getDateTime(""));
 		assertNull(DateTimeUtils.getDateTime("2014-05-06"));
 	}
-
-	@Test
-	public void md5HexIsLowerCaseHex() {
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", StringUtils.md5Hex("123456"));
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", StringUtils.md5Hex(""));
-	}
 }

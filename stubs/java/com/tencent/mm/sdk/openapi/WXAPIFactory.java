@@ -1,6 +1,6 @@
 // Stand-in for the old WeChat SDK's WXAPIFactory: a sign-in service for one local WeChat account.
 // sendReq(SendAuth.Req) answers as the WeChat app would: it starts <app package>.wxapi.WXEntryActivity
-// with an ERR_OK answer carrying the request's state and a fresh authorization code, which
+// with an ERR_OK answer carrying a fresh authorization code, which
 // handleIntent then hands to onResp.
 package com.tencent.mm.sdk.openapi;
 
@@ -11,7 +11,6 @@ import java.util.UUID;
 
 public class WXAPIFactory {
 	private static final String EXTRA_ERR_CODE = "wxapi_resp_err_code";
-	private static final String EXTRA_STATE = "wxapi_resp_state";
 	private static final String EXTRA_TOKEN = "wxapi_resp_token";
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -39,7 +38,6 @@ public class WXAPIFactory {
 			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-			intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 			intent.putExtra(EXTRA_TOKEN, "wxcode-" + UUID.randomUUID());
 			context.startActivity(intent);
 			return true;
@@ -52,7 +50,6 @@ public class WXAPIFactory {
 			}
 			SendAuth.Resp resp = new SendAuth.Resp();
 			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-			resp.state = intent.getStringExtra(EXTRA_STATE);
 			resp.token = intent.getStringExtra(EXTRA_TOKEN);
 			handler.onResp(resp);
 			return true;

@@ -10,8 +10,6 @@ public class ResultList extends BaseEntity {
 
 	private Boolean success;
 
-	private String msg;
-
 	private List<Map<String, Object>> data;
 
 	/**

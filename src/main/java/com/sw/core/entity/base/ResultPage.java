@@ -12,8 +12,6 @@ public class ResultPage extends BaseEntity {
 
 	private Boolean success;
 
-	private String msg;
-
 	private List<Map<String, Object>> list;
 
 	private Pageable pageable;
