@@ -59,20 +59,23 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		requests.shutdown();
+		requests.awaitTermination(30, TimeUnit.SECONDS);
 		server.stop();
 	}
 
 	/**
-	 * Gives the app's HTTP client a pool like loopj's own (10 threads) that keeps every request it is
-	 * handed until the pool is dropped. loopj posts each reply through a handler that holds the app's
-	 * response handler weakly, so without this a garbage collection before the main looper idles
-	 * again loses the reply.
+	 * Gives the app's HTTP client a pool that keeps every request it is handed until the pool is
+	 * dropped: loopj posts each reply through a handler that holds the app's response handler weakly,
+	 * so without this a garbage collection before the main looper idles again loses the reply. The
+	 * pool runs one request at a time: loopj 1.4.4 runs all requests in one shared HttpContext, and
+	 * httpclient 4.5 (this host's stand-in for Android's own) reads the connection back from it, so
+	 * two requests at once can fail on each other's released connection.
 	 */
 	public static ThreadPoolExecutor keepRequests() throws Exception {
 		final List<Runnable> kept = Collections.synchronizedList(new ArrayList<Runnable>());
-		ThreadPoolExecutor pool = new ThreadPoolExecutor(10, 10, 0L, TimeUnit.MILLISECONDS,
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
 				new LinkedBlockingQueue<Runnable>()) {
 			@Override
 			protected <T> RunnableFuture<T> newTaskFor(Runnable request, T value) {
