@@ -478,14 +478,15 @@ public class MainActivity extends BaseSlidingActivity implements AdapterView.OnI
     }
 
     /**
-     * Returning true consumes every key, not only Back. Back is routed to the double-press exit.
+     * Back is routed to the double-press exit. Other keys, such as volume, keep their usual handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     boolean isExit;

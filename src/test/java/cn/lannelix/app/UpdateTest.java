@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.sw.core.service.UpdateService;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,6 +27,7 @@ public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppApplication.saveFirst(app, false);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		idleFor(1100);
@@ -46,6 +49,7 @@ public class UpdateTest extends AppTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals("lannelix_v1.1.apk", apk.getName());
+		assertEquals(app.getDir("apk", 0), apk.getParentFile());
 		assertEquals(65536, apk.length());
 	}
 

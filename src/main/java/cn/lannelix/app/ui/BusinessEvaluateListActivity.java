@@ -147,6 +147,7 @@ public class BusinessEvaluateListActivity extends BaseActivity {
 					// Empties the list in place, so the adapter keeps the same list instance. Page
 					// 1 is then fetched again.
 					dataList.removeAll(dataList);
+					adapter.notifyDataSetChanged();
 					loadData();
 					onComplete();
 				}

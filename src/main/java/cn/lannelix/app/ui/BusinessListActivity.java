@@ -160,6 +160,7 @@ public class BusinessListActivity extends BaseActivity {
 			cursor.moveToPosition(i);
 		    cityList.add(cursor.getString(cursor.getColumnIndex("CityName")));
 		}
+		cursor.close();
 		return cityList.toArray(new String[0]);
 	}
 	
@@ -213,6 +214,7 @@ public class BusinessListActivity extends BaseActivity {
 		}
 		pageable.setPage(1);
 		dataList.removeAll(dataList);
+		adapter.notifyDataSetChanged();
 		loadData();
 	} 
 	
@@ -294,6 +296,7 @@ public class BusinessListActivity extends BaseActivity {
 				public void run() {
 					pageable.setPage(1);
 					dataList.removeAll(dataList);
+					adapter.notifyDataSetChanged();
 					loadData();
 					onComplete();
 				}
@@ -339,6 +342,7 @@ public class BusinessListActivity extends BaseActivity {
 	
     protected void onDestroy() {
 		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
 	    super.onDestroy();
 	}
     

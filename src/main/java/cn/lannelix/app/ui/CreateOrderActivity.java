@@ -124,9 +124,8 @@ public class CreateOrderActivity extends SuperActivity {
 			// the model name.
 			carModelNameTv.setText(defaultCar.get("carBrandName") + "" + defaultCar.get("carSeriesName") + " " + defaultCar.get("carModelName"));
 
-			// "" + null yields the text "null", so a default car without carPlateNumber shows that
-			// in the field.
-			carPlateNumberEt.setText("" + defaultCar.get("carPlateNumber"));
+			// A default car without carPlateNumber leaves the field empty.
+			carPlateNumberEt.setText(defaultCar.get("carPlateNumber"));
 		}
 
 	}

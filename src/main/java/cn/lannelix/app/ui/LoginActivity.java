@@ -17,6 +17,7 @@ import com.baidu.mobstat.StatService;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sw.core.entity.base.ResultData;
 import com.sw.core.ui.base.SuperActivity;
+import com.sw.core.utils.GsonUtils;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -186,9 +187,18 @@ public class LoginActivity extends SuperActivity implements IWXAPIEventHandler {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 					ResultData result = LoginActivity.this.parseResult(ResultData.class,new String(responseBody));
-					// Only a parsed failure is reported to the user here.
 					if(result != null && !result.success()){
 						showLongToast(result.getMsg());
+					} else if (result != null && result.getData().get("id") != null) {
+						// A bound WeChat account logs in as on the WeChat screen.
+						AppApplication.saveLoginUser(LoginActivity.this, result.getData());
+						AppApplication.saveUserDefaultCar(LoginActivity.this, (Map<String, Object>) result.getData().get("userDefaultCar"));
+						LoginActivity.this.openActivity(MainActivity.class,Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					} else if (result != null && result.getData().get("openid") != null) {
+						// Not yet bound: go to registration
+						Bundle bundle = new Bundle();
+						bundle.putString("EXT_DATA", GsonUtils.getInstance().toJson(result.getData()));
+						LoginActivity.this.openActivity(RegisterWxActivity.class, bundle);
 					}
 				}
 			});

@@ -164,6 +164,7 @@ public class MaintenanceHistoryListActivity extends BaseActivity {
 					// Empties the list in place so the adapter keeps its reference. With the page
 					// reset to 1, the next response starts a fresh list.
 					dataList.removeAll(dataList);
+					adapter.notifyDataSetChanged();
 					loadData();
 					onComplete();
 				}

@@ -100,7 +100,8 @@ public class MapActivity extends SuperActivity {
 		// 设置地图最大和最小级别
 		mBaiduMap.setMaxAndMinZoomLevel(19f, 13f);
 
-		// The client is shared through AppApplication. onDestroy stops it for every user of it.
+		// The client is shared through AppApplication. onDestroy stops it for every user of it and
+		// unregisters this screen's listener.
 		mLocClient = AppApplication.getLocClient();
 		mLocClient.registerLocationListener(myListener); // 注册监听函数
 		mLocClient.start();
@@ -147,7 +148,9 @@ public class MapActivity extends SuperActivity {
 					public void onClick(View v) {
 						// Navigation runs from the position read in onCreate, not the latest fix,
 						// to the tapped marker.
-						startNavigation(latLng, pt);
+						if (mIsEngineInitSuccess) {
+							startNavigation(latLng, pt);
+						}
 					}
 				});
 
@@ -371,15 +374,15 @@ public class MapActivity extends SuperActivity {
 	}
 	
 	/**
-	 * Both points are passed as BD09_MC. The navigator's settings bundle is forwarded unchanged to
-	 * BNavigatorActivity.
+	 * Both points are passed as BD09LL, the degrees the location client gives (bd09ll). The
+	 * navigator's settings bundle is forwarded unchanged to BNavigatorActivity.
 	 */
 	private void startNavigation(LatLng start, LatLng end) {
 
 		BNaviPoint sNaviPoint = new BNaviPoint(start.longitude, start.latitude, "起点",
-                BNaviPoint.CoordinateType.BD09_MC);
+                BNaviPoint.CoordinateType.BD09LL);
         BNaviPoint eNaviPoint = new BNaviPoint(end.longitude, end.latitude, "终点",
-        		BNaviPoint.CoordinateType.BD09_MC);
+        		BNaviPoint.CoordinateType.BD09LL);
 		
         BaiduNaviManager.getInstance().launchNavigator(this, sNaviPoint, eNaviPoint, 
                 2, true, 1, new BaiduNaviManager.OnStartNavigationListener() {
@@ -479,6 +482,7 @@ public class MapActivity extends SuperActivity {
 	protected void onDestroy() {
 		// 退出时销毁定位
 		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();

@@ -72,9 +72,9 @@ public class UpdatePasswordActivity extends SuperActivity {
 	 * 提交
 	 */
 	protected void onSubmit() {
-		String password = passwordEt.getText() + "".trim();
-		String newPassword = newPasswordEt.getText() + "".trim();
-		String rePassword = rePasswordEt.getText() + "".trim();
+		String password = (passwordEt.getText() + "").trim();
+		String newPassword = (newPasswordEt.getText() + "").trim();
+		String rePassword = (rePasswordEt.getText() + "").trim();
 		
 		// Checks run in this order and only the first failing one is reported: old password
 		// present, new password present, new password at least 6 characters (5 is rejected, 6

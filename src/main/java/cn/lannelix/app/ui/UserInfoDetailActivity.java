@@ -119,10 +119,10 @@ public class UserInfoDetailActivity extends BaseActivity {
 	@Override
 	public void setData() {
 		if (data != null) {
-			nicknameEt.setText(String.valueOf(data.get("nickname")));
-			emailEt.setText(String.valueOf(data.get("email")));
-			nameEt.setText(String.valueOf(data.get("name")));
-			mobileEt.setText(String.valueOf(data.get("mobile")));
+			nicknameEt.setText((String) data.get("nickname"));
+			emailEt.setText((String) data.get("email"));
+			nameEt.setText((String) data.get("name"));
+			mobileEt.setText((String) data.get("mobile"));
 		}
 	}
 

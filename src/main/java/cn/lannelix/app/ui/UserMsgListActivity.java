@@ -90,6 +90,7 @@ public class UserMsgListActivity extends BaseActivity {
 					// emptied in place so the instance given to the adapter stays the same.
 					pageable.setPage(1);
 					dataList.removeAll(dataList);
+					adapter.notifyDataSetChanged();
 					loadData();
 					onComplete();
 				}

@@ -130,7 +130,8 @@ public class UserOrderDetailActivity extends BaseActivity {
 			String carPlateNumber = data.get("carPlateNumber") == null ? "" : (data.get("carPlateNumber") + "");
 			// Brand and series are joined with no space, and the model follows after one space.
 			// For example, "A", "B" and "C" give "AB C".
-			String carModelName = (data.get("carBrandName") + "") + (data.get("carSeriesName") + "") + " " + (data.get("carModelName") + "");
+			String carModelName = (data.get("carBrandName") == null ? "" : data.get("carBrandName") + "") + (data.get("carSeriesName") == null ? "" : data.get("carSeriesName") + "")
+					+ " " + (data.get("carModelName") == null ? "" : data.get("carModelName") + "");
 
 			// Every value is prefixed with its label, so an empty value still shows the label.
 			orderNumberTv.setText("订单编号：" + orderNumber);

@@ -50,6 +50,7 @@ public class UserOrderListActivity extends BaseActivity {
                     // so the adapter keeps the same reference.
                     pageable.setPage(1);
                     dataList.removeAll(dataList);
+                    adapter.notifyDataSetChanged();
                     loadData();
                     onComplete();
                 }

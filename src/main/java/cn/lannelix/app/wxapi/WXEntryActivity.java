@@ -132,12 +132,13 @@ public class WXEntryActivity extends SuperActivity implements IWXAPIEventHandler
 								openActivity(RegisterWxActivity.class, bundle);
 							}
 						}
-						if (loadingDialog != null) {
-							loadingDialog.dismiss();
-						}
-						// Closes after any parsed reply, whether or not login succeeded.
-						finish();
 					}
+					if (loadingDialog != null) {
+						loadingDialog.dismiss();
+					}
+					// Closes after any reply, whether or not login succeeded; parseResult has shown
+					// "数据错误" for one that does not parse.
+					finish();
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -72,17 +71,13 @@ public final class UpdateService extends Service {
 		APP_NAME = StringUtils.isEmpty(intent.getStringExtra(EXT_APP_NAME)) ? APK_NAME
 				: intent.getStringExtra(EXT_APP_NAME);
 
-		if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			// 设置文件路径
-			updateDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
-			updateFile = new File(updateDir.getPath(), this.APK_NAME);
-		} else {
-			updateDir = getDir("apk", Context.MODE_PRIVATE);
-			updateFile = new File(updateDir.getPath(), this.APK_NAME);
-		}
+		// 设置文件路径: the app's own folder, where no other app can replace the APK before it is
+		// installed (the chmod after the download lets the installer read it)
+		updateDir = getDir("apk", Context.MODE_PRIVATE);
+		updateFile = new File(updateDir.getPath(), this.APK_NAME);
 
 		updateIntent = new Intent();
-		pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, flags);
+		pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
 
 		mBuilder = new NotificationCompat.Builder(this)
 				.setTicker("开始下载...")
@@ -175,6 +170,8 @@ public final class UpdateService extends Service {
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(0, notification);
 				
+				// 停止服务
+				stopSelf();
 				break;
 			default:
 				// 停止服务
@@ -199,10 +196,11 @@ public final class UpdateService extends Service {
 				if (!updateDir.exists()) updateDir.mkdirs();
 				if (!updateFile.exists()) updateFile.createNewFile();
 				long downloadSize = downloadUpdateFile(APK_URL, updateFile);
-				if (downloadSize > 0) {
-					// 下载成功
-					updateHandler.sendMessage(message);
+				// 下载成功, unless nothing was downloaded
+				if (downloadSize <= 0) {
+					message.what = DOWNLOAD_FAIL;
 				}
+				updateHandler.sendMessage(message);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				message.what = DOWNLOAD_FAIL;
@@ -248,7 +246,7 @@ public final class UpdateService extends Service {
 			while ((readsize = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
-				if (tmp == 0 || ((int) (totalSize * 100 / updateTotalSize) - 1) > tmp) {
+				if (updateTotalSize > 0 && (tmp == 0 || ((int) (totalSize * 100 / updateTotalSize) - 1) > tmp)) {
 					mBuilder.setProgress(100, (int) (totalSize * 100 / updateTotalSize), false)
 					.setContentText((int) (totalSize * 100 / updateTotalSize) + "%");
 					if (Build.VERSION.SDK_INT >= 11) {

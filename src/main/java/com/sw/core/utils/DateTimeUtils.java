@@ -33,7 +33,8 @@ public class DateTimeUtils {
 	
 	//yyyy-MM-dd
 	public static String getDateString(String date) {
-		return dateSdf.format(getDate(date));
+		// Empty or unparseable input gives null, as getDate does.
+		return getDate(date) == null ? null : dateSdf.format(getDate(date));
 	}
 	
 	//yyyy-MM-dd
@@ -58,7 +59,7 @@ public class DateTimeUtils {
 	
 	//yyyy-MM-dd HH:mm:ss
 	public static String getDateTimeString(String date) {
-		return dateTimeSdf.format(getDateTime(date));
+		return getDateTime(date) == null ? null : dateTimeSdf.format(getDateTime(date));
 	}
 	
 	//yyyy-MM-dd HH:mm:ss

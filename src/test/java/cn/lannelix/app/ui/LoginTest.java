@@ -19,6 +19,8 @@ import cn.lannelix.app.wxapi.WXEntryActivity;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sw.core.utils.HttpClientUtils;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.SendAuth;
 
 import org.apache.http.Header;
 import org.junit.Test;
@@ -116,6 +118,34 @@ public class LoginTest extends AppTestBase {
 		Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
 		started(MainActivity.class);
 		assertEquals("2", AppApplication.getLoginUserID(app));
+		assertEquals("9", AppApplication.getUserDefaultCar(app).get("carModelID"));
+	}
+
+	@Test
+	public void weChatReplyThatDoesNotParseClosesTheScreen() throws Exception {
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		// the server's address now answers every request with a picture, not JSON
+		HttpClientUtils.server = server.url() + "/img/reply.png?";
+		entry.findViewById(R.id.btn_submit).performClick();
+		final WXEntryActivity callback = Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return callback.isFinishing();
+			}
+		});
+		assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weChatAnswerOnLoginScreenLogsBoundAccountIn() throws Exception {
+		reseed("\"openid\": null", "\"openid\": \"oWX-local-0001\"");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.errCode = BaseResp.ErrCode.ERR_OK;
+		resp.token = "wxcode-1";
+		login.onResp(resp);
+		started(MainActivity.class);
+		assertEquals("1", AppApplication.getLoginUserID(app));
 		assertEquals("9", AppApplication.getUserDefaultCar(app).get("carModelID"));
 	}
 

@@ -56,6 +56,20 @@ public class UserInfoDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void missingValueShowsEmptyField() throws Exception {
+		reseed("\"email\": \"test@example.com\"", "\"email\": null");
+		logIn();
+		final UserInfoDetailActivity detail = Robolectric.buildActivity(UserInfoDetailActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				EditText name = (EditText) detail.findViewById(R.id.et_name);
+				return name != null && name.getText().length() > 0;
+			}
+		});
+		assertEquals("", text(detail, R.id.et_email));
+	}
+
+	@Test
 	public void passwordFromProfileChangesIt() throws Exception {
 		logIn();
 		UserInfoDetailActivity detail = Robolectric.buildActivity(UserInfoDetailActivity.class).setup().get();

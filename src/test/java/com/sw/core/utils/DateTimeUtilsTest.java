@@ -23,5 +23,7 @@ public class DateTimeUtilsTest extends AppTestBase {
 		assertNull(DateTimeUtils.getDate("06/05/2014"));
 		assertNull(DateTimeUtils.getDateTime(""));
 		assertNull(DateTimeUtils.getDateTime("2014-05-06"));
+		assertNull(DateTimeUtils.getDateString(""));
+		assertNull(DateTimeUtils.getDateTimeString("2014-05-06"));
 	}
 }

@@ -16,7 +16,6 @@ import com.sw.core.utils.StringUtils;
 import java.lang.reflect.Type;
 import java.text.MessageFormat;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -340,7 +339,9 @@ public abstract class SuperFragment extends Fragment {
 					object = GsonUtils.getInstance().fromJson(String.valueOf(object), type);
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// Not JSON, no "data" object for the key, or data that is not of the type: null
+			object = null;
 			System.out.println("result json parse error");
 			e.printStackTrace();
 		}

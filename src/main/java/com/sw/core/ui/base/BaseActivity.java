@@ -99,9 +99,10 @@ public abstract class BaseActivity extends SuperActivity implements BaseListener
 	}
 	
 	/**
-	 * Left empty, so results are dropped unless a subclass overrides this.
+	 * Hands results on, so a fragment that started an activity gets its result.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

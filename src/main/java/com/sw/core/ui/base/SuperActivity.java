@@ -25,7 +25,6 @@ import com.sw.core.utils.StringUtils;
 import java.lang.reflect.Type;
 import java.text.MessageFormat;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -435,7 +434,9 @@ public abstract class SuperActivity extends SherlockFragmentActivity {
         	if (type != null) {
         		obj = GsonUtils.getInstance().fromJson((String) obj, type);
 			}
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // Not JSON, no "data" object for the node, or data that is not of the type: null
+            obj = null;
             System.out.println("result json parse error");
             e.printStackTrace();
         }
@@ -472,8 +473,11 @@ public abstract class SuperActivity extends SherlockFragmentActivity {
 	//重写的onBackPressed
 	@Override
 	public void onBackPressed() {
-		// super already finishes the activity. closeActivity adds the reverse slide.
+		// super pops a fragment off the back stack, or else finishes the activity. Only a finish
+		// gets closeActivity's reverse slide.
 		super.onBackPressed();
-		closeActivity();
+		if (isFinishing()) {
+			closeActivity();
+		}
 	}
 }

@@ -1,8 +1,13 @@
 package com.sw.core.fragment.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +21,7 @@ import cn.lannelix.app.api.UserApi;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sw.core.common.Pageable;
 import com.sw.core.entity.base.ResultList;
+import com.sw.core.ui.base.BaseActivity;
 
 import org.apache.http.Header;
 import org.junit.Test;
@@ -70,5 +76,38 @@ public class BaseFragmentTest extends AppTestBase {
 			}
 		});
 		assertEquals("驾驶证换证流程", ((TextView) fragment.getView().findViewById(R.id.tv_title)).getText().toString());
+		assertNull(fragment.parseData("{\"success\":false}", "title", null));
+	}
+
+	/** A caller's screen on BaseActivity, with nothing to load. */
+	public static class HostActivity extends BaseActivity {
+		public void initHeaderView() {
+		}
+
+		public void initView() {
+		}
+
+		public void setData() {
+		}
+
+		public void loadData() {
+		}
+	}
+
+	@Test
+	public void resultReachesTheFragmentThatAskedForIt() throws Exception {
+		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		final Intent[] answer = new Intent[1];
+		Fragment asker = new Fragment() {
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
+				answer[0] = data;
+			}
+		};
+		host.getSupportFragmentManager().beginTransaction().add(asker, "asker").commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		asker.startActivityForResult(new Intent(Intent.ACTION_PICK), 7);
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("id", "3"));
+		assertEquals("3", answer[0].getStringExtra("id"));
 	}
 }

@@ -55,5 +55,7 @@ public class SuperActivityParseTest extends AppTestBase {
 				new TypeToken<List<Map<String, Object>>>() {}.getType());
 		assertEquals(2.0, rows.get(0).get("id"));
 		assertNull(screen.parseData("not json"));
+		assertNull(screen.parseData("{\"success\":false}", "car"));
+		assertNull(screen.parseData("{\"data\":\"x\"}", new TypeToken<List<Map<String, Object>>>() {}.getType()));
 	}
 }
