@@ -34,7 +34,8 @@ public class DateTimeUtils {
 	//yyyy-MM-dd
 	public static String getDateString(String date) {
 		// Empty or unparseable input gives null, as getDate does.
-		return getDate(date) == null ? null : dateSdf.format(getDate(date));
+		Date d = getDate(date);
+		return d == null ? null : dateSdf.format(d);
 	}
 	
 	//yyyy-MM-dd
@@ -59,7 +60,8 @@ public class DateTimeUtils {
 	
 	//yyyy-MM-dd HH:mm:ss
 	public static String getDateTimeString(String date) {
-		return getDateTime(date) == null ? null : dateTimeSdf.format(getDateTime(date));
+		Date d = getDateTime(date);
+		return d == null ? null : dateTimeSdf.format(d);
 	}
 	
 	//yyyy-MM-dd HH:mm:ss
