@@ -27,7 +27,7 @@ public class DBManager {
 		DB_PATH = context.getDatabasePath(DB_NAME).getParent();
 	}
 
-	public SQLiteDatabase openDateBase() {
+	public SQLiteDatabase openDatabase() {
 		File file = new File(DB_PATH, DB_NAME);
 		try {
 			if (!file.exists()) {

@@ -98,7 +98,7 @@ public class BusinessListActivity extends BaseActivity {
 		
 		// DBManager is opened and closed before the file at DB_PATH is opened directly by path.
 		DBManager dbManager = new DBManager(this);
-		dbManager.openDateBase();
+		dbManager.openDatabase();
 		dbManager.closeDatabase();
 		database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/china_city_name.db", null);
 		
@@ -138,7 +138,7 @@ public class BusinessListActivity extends BaseActivity {
 			expandTabView = (ExpandTabView) findViewById(R.id.expandtab_view);
 			viewLeft = new LeftFilterView(this, cities);
 			viewRight = new RightFilterView(this, orders);
-			initVaule();
+			initValue();
 			initListener();
 			if(StringUtils.isNotEmpty(cityName)) {
 				expandTabView.setTitle(cityName, 0);
@@ -166,9 +166,9 @@ public class BusinessListActivity extends BaseActivity {
 	
 	/**
 	 * The order of mViewArray fixes the tab indexes: 0 is the city filter, 1 is the sort order.
-	 * getPositon depends on this order.
+	 * getPosition depends on this order.
 	 */
-	private void initVaule() {
+	private void initValue() {
 		mViewArray.add(viewLeft);
 		mViewArray.add(viewRight);
 		ArrayList<String> mTextArray = new ArrayList<String>();
@@ -207,7 +207,7 @@ public class BusinessListActivity extends BaseActivity {
 	 */
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		// Views not found in mViewArray give -1, and their title update is skipped.
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
@@ -221,7 +221,7 @@ public class BusinessListActivity extends BaseActivity {
 	/**
 	 * Compares by identity, returning the tab index or -1.
 	 */
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {return i;}
 		}

@@ -58,7 +58,7 @@ public class CarModelListActivity extends BaseActivity implements StickyListHead
 	/** 页面切换 */
 	private GestureDetector gestureDetector;
 	// 当前显示的是否是车型页面
-	private boolean flag = false;
+	private boolean isCarModelShown = false;
 
 	private List<Map<String, Object>> carModelList = new ArrayList<Map<String, Object>>();
 
@@ -176,11 +176,11 @@ public class CarModelListActivity extends BaseActivity implements StickyListHead
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 第一次显示车型需要将布局view_push_right_in以动画的形式展现
-				if (flag == false) {
+				if (isCarModelShown == false) {
 					Animation slideIn = AnimationUtils.loadAnimation(CarModelListActivity.this, R.anim.view_push_right_in);
 					carModelView.startAnimation(slideIn);
 				}
-				flag = true;
+				isCarModelShown = true;
 				// A view can have only one parent, so carModelView is detached before it is added
 				// again. Otherwise addView throws IllegalStateException.
 				secondView.removeAllViews();
@@ -341,7 +341,7 @@ public class CarModelListActivity extends BaseActivity implements StickyListHead
 				carModelView.startAnimation(slideOut);
 				secondView.removeAllViews();
 				// Marks the panel as hidden, so the next brand tap slides it in again.
-				flag = false;
+				isCarModelShown = false;
 				return true;
 			}
 

@@ -37,7 +37,7 @@ public class CityListActivity extends SuperActivity {
 		// Same way in as BusinessListActivity: DBManager puts the database file in place, then it
 		// is opened by path.
 		DBManager dbManager = new DBManager(this);
-		dbManager.openDateBase();
+		dbManager.openDatabase();
 		dbManager.closeDatabase();
 		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/china_city_name.db", null);
 		Cursor cursor = database.rawQuery("SELECT CityName FROM T_city ORDER BY NameSort", null);

@@ -141,9 +141,9 @@ public final class UpdateService extends Service {
 				notificationManager.notify(0, notification);
 				
 				// 设置这个文件的权限
-				ProcessBuilder localProcessBuilder = new ProcessBuilder(new String[] { "chmod", "644", updateFile.getPath() });
+				ProcessBuilder processBuilder = new ProcessBuilder(new String[] { "chmod", "644", updateFile.getPath() });
 				try {
-					localProcessBuilder.start();
+					processBuilder.start();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

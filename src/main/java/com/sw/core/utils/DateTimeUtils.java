@@ -40,17 +40,17 @@ public class DateTimeUtils {
 	
 	//yyyy-MM-dd
 	public static Date getDate(String date) {
-		Date getMonth = null;
+		Date parsedDate = null;
 		try {
 			// Empty input skips parsing, and unparseable input only prints a trace. Both return
 			// null.
 			if (!StringUtils.isEmpty(date)) {
-				getMonth = dateSdf.parse(date);
+				parsedDate = dateSdf.parse(date);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return getMonth;
+		return parsedDate;
 	}
 	
 	//yyyy-MM-dd HH:mm:ss
@@ -67,14 +67,14 @@ public class DateTimeUtils {
 	//yyyy-MM-dd HH:mm:ss
 	public static Date getDateTime(String date) {
 		// Same rules as getDate, with the date-and-time pattern.
-		Date getMonth = null;
+		Date parsedDate = null;
 		try {
 			if (!StringUtils.isEmpty(date)) {
-				getMonth = dateTimeSdf.parse(date);
+				parsedDate = dateTimeSdf.parse(date);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return getMonth;
+		return parsedDate;
 	}
 }

@@ -17,7 +17,7 @@ public class HttpClientUtils {
 	
 	private static final String POST = "postUrl:";
 	
-	private static final String AND = "?";
+	private static final String QUERY_SEPARATOR = "?";
 
 	/** 服务器地址设置: 为空时使用代码中写的地址, 否则替换其协议和主机部分 (如 http://127.0.0.1:8080) */
 	public static String server = System.getProperty("server.url");
@@ -41,7 +41,7 @@ public class HttpClientUtils {
 		client.get(url(url), params, responseHandler);
 		// "?" only joins the URL and params for the log line. params must be non-null because
 		// toString() is called on it.
-		LogUtils.d(TAG, GET + url + AND + params.toString());
+		LogUtils.d(TAG, GET + url + QUERY_SEPARATOR + params.toString());
 	}
 	
 	public static void post(String url, AsyncHttpResponseHandler responseHandler) {
@@ -53,7 +53,7 @@ public class HttpClientUtils {
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		client.getHttpClient().getParams().setParameter("http.socket.timeout", new Integer(20000)); // 设置20秒超时时间
 		client.post(url(url), params, responseHandler);
-		LogUtils.d(TAG, POST + url + AND + params.toString());
+		LogUtils.d(TAG, POST + url + QUERY_SEPARATOR + params.toString());
 	}
 
 }

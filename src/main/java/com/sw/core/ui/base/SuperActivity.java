@@ -424,11 +424,11 @@ public abstract class SuperActivity extends SherlockFragmentActivity {
         	// Without a node, returns "data" as a string. With a node, "data" must be an object.
         	// If type is given, that string is passed to Gson.
         	result = result.trim();
-        	JSONObject jsonOjb = new JSONObject(result);
+        	JSONObject jsonObj = new JSONObject(result);
         	if (StringUtils.isEmpty(pNode)) {
-        		obj = jsonOjb.optString("data");
+        		obj = jsonObj.optString("data");
         	} else {
-        		JSONObject jsonData = jsonOjb.optJSONObject("data");
+        		JSONObject jsonData = jsonObj.optJSONObject("data");
             	obj = jsonData.optString(pNode);
         	}
         	if (type != null) {
@@ -460,13 +460,13 @@ public abstract class SuperActivity extends SherlockFragmentActivity {
 		// The pattern and each argument are string resource ids, and each is resolved before
 		// formatting.
 		StringBuffer messageSb = new StringBuffer();
-		Object[] argumentsSb = new Object[arguments.length];
+		Object[] argumentValues = new Object[arguments.length];
 		if(arguments != null){
 			for(int i=0;i<arguments.length;i++){
-				argumentsSb[i] = this.getString(arguments[i]);
+				argumentValues[i] = this.getString(arguments[i]);
 			}
 		}
-		String message = this.messageFormat(this.getString(pattern), argumentsSb);
+		String message = this.messageFormat(this.getString(pattern), argumentValues);
 		return message;
 	}
 	
