@@ -171,7 +171,6 @@ public class MainActivity extends BaseSlidingActivity implements AdapterView.OnI
                 setRefreshComplete();
                 Toast.makeText(MainActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
                 weatherData = GsonUtils.getInstance().fromJson(new String(responseBody), ResultWeatherData.class);
-                AppApplication application = (AppApplication) getApplication();
                 AppApplication.saveWeather(MainActivity.this, weatherData);
                 // The UI is filled from storage rather than from weatherData, so setWeatherData
                 // shows exactly what was just saved.
@@ -258,7 +257,6 @@ public class MainActivity extends BaseSlidingActivity implements AdapterView.OnI
      * least three days. A null weather leaves the views unchanged.
      */
     private void setWeatherData() {
-        AppApplication application = (AppApplication) getApplication();
             Weather weather = AppApplication.getWeather(this);
             if (weather != null) {
                 List<Weather.WeatherDay> weatherDays = weather.getWeatherDays();

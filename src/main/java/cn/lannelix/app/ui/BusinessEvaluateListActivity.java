@@ -82,7 +82,7 @@ public class BusinessEvaluateListActivity extends BaseActivity {
 		UserApi.businessEvaluateList(id, pageable, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				ResultPage result = (ResultPage) parseResult(ResultPage.class, new String(responseBody));
+				ResultPage result = parseResult(ResultPage.class, new String(responseBody));
 				if (result != null && result.success()) {
 					dataList.addAll(result.getList());
 					// Adopts the server's Pageable, so the next page number and hasNextPage come

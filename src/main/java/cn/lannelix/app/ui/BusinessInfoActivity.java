@@ -98,7 +98,7 @@ public class BusinessInfoActivity extends BaseActivity {
 		UserApi.businessInfo(id, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				ResultData result = (ResultData) parseResult(ResultData.class, new String(responseBody));
+				ResultData result = parseResult(ResultData.class, new String(responseBody));
 				if (result != null && result.success()) {
 					// Unchecked casts from the "business" and "businessPictureList" keys. Either
 					// may be null, and setData copes with both.

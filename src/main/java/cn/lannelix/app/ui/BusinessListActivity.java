@@ -243,7 +243,7 @@ public class BusinessListActivity extends BaseActivity {
 		UserApi.businessList(AppApplication.getLongitude(this), AppApplication.getLatitude(this), cityName, orderType, pageable, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				ResultPage result = (ResultPage) parseResult(ResultPage.class, new String(responseBody));
+				ResultPage result = parseResult(ResultPage.class, new String(responseBody));
 				if (result != null && result.success()) {
 					dataList.addAll(result.getList());
 					pageable = result.getPageable();

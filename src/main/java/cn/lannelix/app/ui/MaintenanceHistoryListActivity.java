@@ -102,7 +102,7 @@ public class MaintenanceHistoryListActivity extends BaseActivity {
 				if (result != null && result.success()) {
 					// Appends instead of replacing, so each page extends the list. A refresh
 					// empties the list before it reloads.
-					dataList.addAll((List<Map<String, Object>>) result.getList());
+					dataList.addAll(result.getList());
 					pageable = result.getPageable();
 				} else {
 					showLongToast(R.string.data_fail);

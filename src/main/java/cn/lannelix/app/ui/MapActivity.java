@@ -251,7 +251,7 @@ public class MapActivity extends SuperActivity {
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-							Map<String, Object> map = (Map<String, Object>) GsonUtils.getInstance().fromJson(
+							Map<String, Object> map = GsonUtils.getInstance().fromJson(
 									new String(responseBody), new TypeToken<Map<String, Object>>() {
 									}.getType());
 
@@ -308,7 +308,7 @@ public class MapActivity extends SuperActivity {
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-							Map<String, Object> map = (Map<String, Object>) GsonUtils.getInstance().fromJson(
+							Map<String, Object> map = GsonUtils.getInstance().fromJson(
 									new String(responseBody), new TypeToken<Map<String, Object>>() {
 									}.getType());
 
@@ -368,9 +368,7 @@ public class MapActivity extends SuperActivity {
 		converter.from(CoordinateConverter.CoordType.COMMON);
 		// sourceLatLng待转换坐标
 		converter.coord(sourceLatLng);
-		LatLng desLatLng = converter.convert();
-
-		return desLatLng;
+		return converter.convert();
 	}
 	
 	/**

@@ -77,18 +77,16 @@ public class RegisterActivity extends SuperActivity {
 		showProgressDialog(null, "正在提交...");
 		UserApi.register(username, password, nickname, email, name, mobile, new AsyncHttpResponseHandler() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				hideProgressDialog();
 				
 				// An unparsable body shows do_fail, and a server-side refusal shows the server's
 				// message.
-				ResultData result = (ResultData) parseResult(ResultData.class, new String(responseBody));
+				ResultData result = parseResult(ResultData.class, new String(responseBody));
 				if(result != null) {
 					if(result.success()) {
-						// The data is cast to a map, so a non-object data field throws here.
-						Map<String, Object> userInfo = (Map<String, Object>) result.getData();
+						Map<String, Object> userInfo = result.getData();
 						AppApplication.saveLoginUser(RegisterActivity.this, userInfo);
 						openActivity(MainActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					} else {

@@ -113,13 +113,12 @@ public class RegisterWxActivity extends SuperActivity {
 		// the user no feedback.
 		UserApi.wxRegister(openid, headimgurl, sex, city, nickname, email, name, mobile, new AsyncHttpResponseHandler() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				ResultData result = (ResultData) parseResult(ResultData.class, new String(responseBody));
+				ResultData result = parseResult(ResultData.class, new String(responseBody));
 				if(result != null) {
 					if(result.success()) {
-						Map<String, Object> userInfo = (Map<String, Object>) result.getData();
+						Map<String, Object> userInfo = result.getData();
 						AppApplication.saveLoginUser(RegisterWxActivity.this, userInfo);
 						// CLEAR_TOP drops the registration screens above an existing MainActivity.
 						openActivity(MainActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);

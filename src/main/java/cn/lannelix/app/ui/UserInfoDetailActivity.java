@@ -94,7 +94,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 				if (result != null && result.success()) {
 					// If the result is missing or unsuccessful, data stays null and setData leaves
 					// the fields as laid out, with no toast.
-					data = (Map<String, Object>) result.getData();
+					data = result.getData();
 				}
 				mHandler.sendEmptyMessage(0);
 			}
@@ -139,7 +139,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 							// closed.
 							showLongToast(result.getMsg());
 							if (result.success()) {
-								data = (Map<String, Object>) result.getData();
+								data = result.getData();
 								AppApplication.saveLoginUser(UserInfoDetailActivity.this, data);
 								closeActivity();
 							}

@@ -83,7 +83,7 @@ public class UserOrderDetailActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				ResultData result = parseResult(ResultData.class, new String(responseBody));
 				if (result != null && result.success()) {
-					data = (Map<String, Object>) result.getData();
+					data = result.getData();
 				} else {
 					// The toast appears but mHandler is still signalled, and setData then finds
 					// data null and leaves the labels as laid out.
@@ -112,9 +112,6 @@ public class UserOrderDetailActivity extends BaseActivity {
 	@Override
 	public void setData() {
 		if (data != null) {
-			if (data == null) {
-				return;
-			}
 			// Absent keys become empty strings, so each label shows nothing after its colon
 			// instead of "null".
 			String orderNumber = data.get("number") == null ? "" : (data.get("number") + "");

@@ -142,7 +142,7 @@ public class UserOrderListActivity extends BaseActivity {
         UserApi.orderList(AppApplication.getLoginUserID(this), pageable, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-                ResultPage result = (ResultPage) parseResult(ResultPage.class, new String(bytes));
+                ResultPage result = parseResult(ResultPage.class, new String(bytes));
                 if (result != null && result.success()) {
                     dataList.addAll(result.getList());
                     // The server's Pageable replaces the local one, so its start and totalPage

@@ -114,7 +114,7 @@ public class WXEntryActivity extends SuperActivity implements IWXAPIEventHandler
 			UserApi.wxLogin(code, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					ResultData result = (ResultData) parseResult(ResultData.class, new String(responseBody));
+					ResultData result = parseResult(ResultData.class, new String(responseBody));
 					if (result != null) {
 						showLongToast(result.getMsg());
 						if (result.success()) {

@@ -356,7 +356,6 @@ public abstract class SuperFragment extends Fragment {
 	 * @param argIds : 模式参数(国际化)
 	 */
 	protected String messageFormat(Integer patternId, Integer... argIds) {
-		StringBuffer sb = new StringBuffer();
 		Object[] args = new Object[argIds.length];
 		if (argIds != null) {
 			for (int i = 0; i < argIds.length; i++) {

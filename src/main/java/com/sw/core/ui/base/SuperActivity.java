@@ -364,11 +364,10 @@ public abstract class SuperActivity extends SherlockFragmentActivity {
 	/**
      * 反序列化
      **/
-	@SuppressWarnings("unchecked")
 	protected <T> T parseResult(Class<T> pClass, String json) {
     	// On any exception, this shows a toast and returns null, so callers must check for null.
     	try {
-    		return (T) GsonUtils.getInstance().fromJson(json, pClass);
+    		return GsonUtils.getInstance().fromJson(json, pClass);
     	} catch (Exception e) {
     		e.printStackTrace();
     		showShortToast("数据错误");
@@ -379,10 +378,9 @@ public abstract class SuperActivity extends SherlockFragmentActivity {
     /**
      * 反序列化
      **/
-	@SuppressWarnings("unchecked")
 	protected <T> T parseResult(Class<T> pClass, String json, Boolean toastFlag) {
     	try {
-    		return (T) GsonUtils.getInstance().fromJson(json, pClass);
+    		return GsonUtils.getInstance().fromJson(json, pClass);
     	} catch (Exception e) {
     		e.printStackTrace();
     		// toastFlag is unboxed here, so it must not be null.
@@ -449,8 +447,7 @@ public abstract class SuperActivity extends SherlockFragmentActivity {
 	protected String messageFormat(String pattern, Object... arguments) {
 		// Uses MessageFormat rules: "{0} of {1}" with 3 and 5 gives "3 of 5", and single quotes
 		// escape braces.
-		String message = MessageFormat.format(pattern, arguments);
-		return message;
+		return MessageFormat.format(pattern, arguments);
 	}
 	
 	/**
@@ -459,15 +456,13 @@ public abstract class SuperActivity extends SherlockFragmentActivity {
 	protected String messageFormat(Integer pattern, Integer... arguments){
 		// The pattern and each argument are string resource ids, and each is resolved before
 		// formatting.
-		StringBuffer messageSb = new StringBuffer();
 		Object[] argumentValues = new Object[arguments.length];
 		if(arguments != null){
 			for(int i=0;i<arguments.length;i++){
 				argumentValues[i] = this.getString(arguments[i]);
 			}
 		}
-		String message = this.messageFormat(this.getString(pattern), argumentValues);
-		return message;
+		return this.messageFormat(this.getString(pattern), argumentValues);
 	}
 	
 	//重写的onBackPressed
