@@ -85,7 +85,7 @@ public final class UpdateService extends Service {
 				.setContentTitle(APP_NAME)
 				.setContentText("开始下载...")
 				.setOngoing(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			notification = mBuilder.build();
 		} else {
 			notification = new Notification(
@@ -130,7 +130,7 @@ public final class UpdateService extends Service {
 					.setDefaults(Notification.DEFAULT_LIGHTS)
 					.setContentIntent(pendingIntent)
 					.setOngoing(false);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					notification = mBuilder.build();
 				} else {
 					notification.icon = android.R.drawable.stat_sys_download_done;
@@ -160,7 +160,7 @@ public final class UpdateService extends Service {
 					.setDefaults(Notification.DEFAULT_LIGHTS)
 					.setContentIntent(pendingIntent)
 					.setOngoing(false);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					notification = mBuilder.build();
 				} else {
 					notification.icon = android.R.drawable.stat_sys_download_done;
@@ -235,7 +235,7 @@ public final class UpdateService extends Service {
 			httpConnection.setConnectTimeout(10000);
 			httpConnection.setReadTimeout(20000);
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();
@@ -249,7 +249,7 @@ public final class UpdateService extends Service {
 				if (updateTotalSize > 0 && (tmp == 0 || ((int) (totalSize * 100 / updateTotalSize) - 1) > tmp)) {
 					mBuilder.setProgress(100, (int) (totalSize * 100 / updateTotalSize), false)
 					.setContentText((int) (totalSize * 100 / updateTotalSize) + "%");
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						notification = mBuilder.build();
 					} else {
 						notification.setLatestEventInfo(getBaseContext(), APP_NAME, (int) (totalSize * 100 / updateTotalSize) + "%", pendingIntent);

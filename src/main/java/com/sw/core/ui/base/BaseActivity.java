@@ -72,9 +72,8 @@ public abstract class BaseActivity extends SuperActivity implements BaseListener
 		loadingDialog = ProgressDialog.show(this, null, "加载中...", true, false);
 		loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-				// 4 is KeyEvent.KEYCODE_BACK. Back closes the whole screen, and returning true
-				// swallows every other key.
-				if (keyCode == 4) {
+				// Back closes the whole screen, and returning true swallows every other key.
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					closeActivity();
 				}
 				return true;
